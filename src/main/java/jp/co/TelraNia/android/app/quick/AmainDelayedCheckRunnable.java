@@ -1,0 +1,18 @@
+package jp.co.TelraNia.android.app.quick;
+
+class AmainDelayedCheckRunnable implements Runnable {
+	final AmainDelayRunnable task;
+
+	AmainDelayedCheckRunnable(AmainDelayRunnable task) { this.task = task; }
+
+	@Override
+	public void run() {
+		// If the camera failed or the screen was destroyed during the delay, nothing is applied
+		// and uiLocked stays set.
+		if (!task.main.cameraFailed && !task.main.destroyed) {
+			task.main.setColorEffect(task.main.pendingState);
+			task.main.rotateButtons(task.main.lastIndex);
+			task.main.uiLocked = false;
+		}
+	}
+}

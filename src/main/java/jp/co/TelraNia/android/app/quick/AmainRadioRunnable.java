@@ -1,0 +1,10 @@
+package jp.co.TelraNia.android.app.quick;
+
+class AmainRadioRunnable implements Runnable {
+	final AmainRadioListener listener;
+
+	AmainRadioRunnable(final AmainRadioListener listener) { this.listener = listener; }
+
+	@Override
+	public void run() { listener.main.setColorEffect(listener.main.pendingState); }
+}
