@@ -52,7 +52,7 @@ import java.util.Locale;
 import jp.co.TelraNia.android.app.quicknfzl.R;
 
 public class Amain extends Activity implements View.OnClickListener {
-	private final Uri developerUri = Uri.parse("https://play.google.com/store/apps/developer?id=exampledev");
+	static final Uri developerUri = Uri.parse("https://play.google.com/store/apps/developer?id=exampledev");
 	private final String adUnitId = "ca-app-pub-0000000000000000/0000000000";
 	protected Camera camera;
 	protected boolean frozen;
@@ -86,19 +86,19 @@ public class Amain extends Activity implements View.OnClickListener {
 	private CameraPreview preview;
 	SensorManager mSensorManager;
 	private SensorEventListener listener = new AmainOrientationListener(this);
-	Handler mHandler;
+	Handler handler;
 	private ImageView developerLink;
 	private int cameraCount;
 	private int CAM_ID_FOR_BACK;
-	int targetRot;
+	int lastIndex;
 	private Matrix temp = new Matrix();
 
-	private int radXtoAng(float ang) {
+	int radiansToDegrees(float ang) {
 		// Floors rather than truncates, so -0.5 rad (-28.6 degrees) becomes -29.
 		return (int) Math.floor(Math.toDegrees(ang));
 	}
 
-	private void setColorEffect(int i) {
+	void setColorEffect(int i) {
 		try {
 			Camera.Parameters params = camera.getParameters();
 			// effectIndex only ever grows, so the modulo wraps it onto the list: with 3 effects,
@@ -127,7 +127,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		camera.setParameters(params);
 	}
 
-	private void rotateButtons(float ang) {
+	void rotateButtons(float ang) {
 		// コントロールボタンの回転処理
 		temp.setScale(getResources().getDimension(R.dimen.imgsize) / control_cap.getDrawable().getBounds().width(),
 				getResources().getDimension(R.dimen.imgsize) / control_cap.getDrawable().getBounds().width());
@@ -141,7 +141,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void updateOverlay(int index) {
+	void updateOverlay(int index) {
 		if (overlayView != null) {
 			if (index >= 0) {
 				overlayView.setOverlayIndex(index);
@@ -250,19 +250,25 @@ public class Amain extends Activity implements View.OnClickListener {
 	}
 
 	final void savePicture() {
+		savedPath = saveJpeg(this, pictureBitmap);
+	}
+
+	// Writes the picture as JPEG under the app's folder; the editor saves through it too.
+	static String saveJpeg(Context context, Bitmap bitmap) {
 		final ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		pictureBitmap.compress(CompressFormat.JPEG, 100, stream);
-		final String path = this.createOutputPath();
+		bitmap.compress(CompressFormat.JPEG, 100, stream);
+		final String path = createOutputPath(context);
 		FileOutputStream out;
 		try {
 
 			out = new FileOutputStream(path, true);
 			out.write(stream.toByteArray());
 			out.close();
-			Toast.makeText(this, this.getString(R.string.saved), Toast.LENGTH_SHORT).show();
-			this.scanMediaFile(path);
+			Toast.makeText(context, context.getString(R.string.saved), Toast.LENGTH_SHORT).show();
+			scanMediaFile(context, path);
 		} catch (Exception e) {
 		}
+		return path;
 	}
 
 	// 画面全体の解像度取得
@@ -368,7 +374,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	}
 
 	// making save path
-	public String createOutputPath() {
+	public static String createOutputPath(Context context) {
 		long tm = System.currentTimeMillis();
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(tm);
@@ -382,8 +388,8 @@ public class Amain extends Activity implements View.OnClickListener {
 		} else {
 			simpleDateFormat = new SimpleDateFormat("MMMddyyyy_HHmmss", Locale.US);
 		}
-		String dirname = Environment.getExternalStorageDirectory().getPath() + "/" + this.getString(R.string.app_name);
-		String fileName = this.getString(R.string.app_name) + "_" + simpleDateFormat.format(cal.getTime()) + ".png";
+		String dirname = Environment.getExternalStorageDirectory().getPath() + "/" + context.getString(R.string.app_name);
+		String fileName = context.getString(R.string.app_name) + "_" + simpleDateFormat.format(cal.getTime()) + ".png";
 		String path = dirname + "/" + fileName;
 		File dir = new File(dirname);
 		if (!dir.exists()) {
@@ -419,8 +425,8 @@ public class Amain extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void scanMediaFile(String path) {
-		MediaScannerConnection.scanFile(this, new String[] { path }, new String[] { "image/jpeg" }, null);
+	public static void scanMediaFile(Context context, String path) {
+		MediaScannerConnection.scanFile(context, new String[] { path }, new String[] { "image/jpeg" }, null);
 	}
 
 	/**
@@ -579,7 +585,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		cameraFailed = false;
 		/** プレビュー画面呼び出し **/
 		this.view_preview = (RelativeLayout) this.findViewById(R.id.layout_preview);
-		mHandler = new Handler();
+		handler = new Handler();
 		/** カメラ作動試行 **/
 		try {
 			/** 背面の通常カメラ利用 **/
@@ -617,6 +623,7 @@ public class Amain extends Activity implements View.OnClickListener {
 			cont_change_cam = (ImageView) this.findViewById(R.id.img_inout);
 			cont_change_flash = (ImageView) this.findViewById(R.id.img_flash);
 			cont_change_tctrl = (ImageView) this.findViewById(R.id.img_effect);
+			updateButtonTint();
 			cameraCount = Camera.getNumberOfCameras();
 			// ifでカメラ数によって処理を分ける
 			if (this.cameraCount > 1) {
@@ -698,7 +705,8 @@ public class Amain extends Activity implements View.OnClickListener {
 			mAdView.destroy();
 		}
 		recycleBitmaps();
-		overlayView.releaseBitmaps();
+		if (overlayView != null)
+			overlayView.releaseBitmaps();
 		overlayView = null;
 		try {
 			Amain.cleanupView(findViewById(R.id.root_layout));

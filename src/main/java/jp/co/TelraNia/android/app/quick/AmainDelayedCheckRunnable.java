@@ -10,9 +10,10 @@ class AmainDelayedCheckRunnable implements Runnable {
 		// If the camera failed or the screen was destroyed during the delay, nothing is applied
 		// and uiLocked stays set.
 		if (!task.main.cameraFailed && !task.main.destroyed) {
-			task.main.setColorEffect(task.main.pendingState);
+			task.main.updateOverlay(task.main.pendingState);
 			task.main.rotateButtons(task.main.lastIndex);
 			task.main.uiLocked = false;
+			task.main.updateButtonTint();
 		}
 	}
 }

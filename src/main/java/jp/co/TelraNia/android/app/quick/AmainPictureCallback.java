@@ -60,7 +60,7 @@ class AmainPictureCallback implements Camera.PictureCallback {
 			int angle = 0;
 
 			// angle stays 0 when there is no sensor manager or no orientation reading.
-			if (main.sensorManager != null)
+			if (main.mSensorManager != null)
 				/* ラジアンをdegreeに換算 */
 				try {
 					angle = main.radiansToDegrees(main.orientationValues[2]); }
@@ -128,8 +128,8 @@ class AmainPictureCallback implements Camera.PictureCallback {
 			iv_picture.setImageBitmap(main.scaledBitmap);
 			iv_picture.setVisibility(View.VISIBLE);
 
-			main.backButton.setVisibility(View.VISIBLE);
-			main.snsButton.setVisibility(View.VISIBLE);
+			main.cont_back.setVisibility(View.VISIBLE);
+			main.cont_snd_sns.setVisibility(View.VISIBLE);
 
 			// Map the snapped device angle to the picture's rotation: 0 to 90, 90 to 180, 180 to
 			// -90, and -90 to 0.

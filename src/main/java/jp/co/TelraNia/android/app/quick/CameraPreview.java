@@ -30,6 +30,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		this.listener = (Amain) context;
 		this.camera = camera;
+		this.setOnClickListener(this.listener);
 
 		// SurfaceHolderを取得
 		this.holder = getHolder();
