@@ -16,9 +16,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -44,12 +47,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import jp.co.TelraNia.android.app.quicknfzl.R;
@@ -151,8 +158,8 @@ public class AmainTest {
 	private Camera.Parameters params() { return main.camera.getParameters(); }
 
 	private void assertIcon(int drawable, int view) {
-		assertSame(main.getResources().getDrawable(drawable).getConstantState(),
-				((ImageView) main.findViewById(view)).getDrawable().getConstantState());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(view)).getDrawable()).getBitmap();
+		assertTrue(BitmapFactory.decodeResource(main.getResources(), drawable).sameAs(shown));
 	}
 
 	@Test
@@ -167,5 +174,251 @@ public class AmainTest {
 		assertSame(main.overlayView, preview().getChildAt(1));
 		assertEquals(231, main.overlayView.getWidth());
 		assertEquals(308, main.overlayView.getHeight());
+	}
+
+	private static void assertColor(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+	}
+
+	private int frame(int drawable) {
+		return BitmapFactory.decodeResource(main.getResources(), drawable).getPixel(0, 0);
+	}
+
+	@Test
+	public void radioButtonChangesOverlay() throws Exception {
+		start();
+		click(R.id.rB_over_00);
+		assertEquals(1, main.pendingState);
+		assertEquals(frame(R.drawable.over_00), main.overlayView.getOverlayBitmap().getPixel(0, 0));
+		click(R.id.rB_over_non);
+		assertEquals(0, Color.alpha(main.overlayView.getOverlayBitmap().getPixel(0, 0)));
+	}
+
+	@Test
+	public void captureShowsSavesAndScansFramedPicture() throws Exception {
+		start();
+		click(R.id.img_cam);
+		assertTrue(main.frozen);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_picture).getVisibility());
+		assertEquals(View.VISIBLE, main.cont_back.getVisibility());
+		assertEquals(View.VISIBLE, main.cont_snd_sns.getVisibility());
+		assertEquals(main.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+		File saved = new File(main.savedPath);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "QuickFrame"), saved.getParentFile());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(main.savedPath));
+		// The 80x60 capture is turned upright, with the chosen frame round its edge.
+		byte[] jpeg = Files.readAllBytes(saved.toPath());
+		Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(60, picture.getWidth());
+		assertEquals(80, picture.getHeight());
+		assertColor(Color.GREEN, picture.getPixel(30, 40));
+		assertColor(frame(R.drawable.over_15), picture.getPixel(2, 40));
+	}
+
+	@Test
+	public void captureWithoutImageDataUnlocks() throws Exception {
+		DeviceCamera.jpeg = null;
+		start();
+		click(R.id.img_cam);
+		assertFalse(main.uiLocked);
+		assertFalse(main.frozen);
+		assertNull(main.savedPath);
+	}
+
+	@Test
+	public void backReturnsToLivePreviewThenClosesScreen() throws Exception {
+		start();
+		click(R.id.img_cam);
+		click(R.id.img_back);
+		assertFalse(main.frozen);
+		assertFalse(main.uiLocked);
+		assertEquals(View.GONE, main.findViewById(R.id.iv_picture).getVisibility());
+		assertEquals(View.GONE, main.cont_back.getVisibility());
+		click(R.id.img_cam);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.frozen);
+		assertTrue(shadowOf(main.camera).isPreviewing());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void sendSharesSavedPictureOrToastsWhenNoAppTakesIt() throws Exception {
+		start();
+		click(R.id.img_cam);
+		click(R.id.img_sns);
+		assertFalse(main.frozen);
+		Intent sent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals(Uri.parse("file://" + main.savedPath), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		shadowOf(main.getPackageManager()).removeActivity(new ComponentName(main, AEdit.class));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(R.id.img_cam);
+		click(R.id.img_sns);
+		assertEquals(main.getString(R.string.sendError), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void flashTogglesModeAndIcon() throws Exception {
+		start();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.img_flash).getVisibility());
+		click(R.id.img_flash);
+		assertEquals("on", params().getFlashMode());
+		assertIcon(R.drawable.btn_flash, R.id.img_flash);
+		click(R.id.img_flash);
+		assertEquals("off", params().getFlashMode());
+		assertIcon(R.drawable.btn_noflash, R.id.img_flash);
+	}
+
+	@Test
+	public void controlsHiddenWhenCameraLacksThem() throws Exception {
+		params("flash-mode-values", "auto,off");
+		params("effect-values", "emboss");
+		start();
+		assertEquals(View.GONE, main.findViewById(R.id.img_flash).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.img_effect).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.img_inout).getVisibility());
+	}
+
+	@Test
+	public void effectButtonStepsThroughKnownEffectsAndWraps() throws Exception {
+		params("effect-values", "none,mono,emboss,sepia");
+		start();
+		click(R.id.img_effect);
+		assertEquals("mono", params().getColorEffect());
+		assertIcon(R.drawable.btn_eff_mono, R.id.img_effect);
+		click(R.id.img_effect);
+		assertEquals("sepia", params().getColorEffect());
+		click(R.id.img_effect);
+		assertEquals("none", params().getColorEffect());
+		assertIcon(R.drawable.btn_eff_none, R.id.img_effect);
+	}
+
+	@Test
+	public void switchOpensNextCameraWithFlashOffAndEffect() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		params("effect-values", "none,mono");
+		start();
+		click(R.id.img_effect);
+		click(R.id.img_flash);
+		Camera first = main.camera;
+		click(R.id.img_inout);
+		assertTrue(shadowOf(first).isReleased());
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertEquals("off", first.getParameters().getFlashMode());
+		assertFalse(main.flashOn);
+		assertEquals("mono", params().getColorEffect());
+		assertTrue(preview().getChildAt(0) instanceof CameraPreview);
+		assertSame(main.overlayView, preview().getChildAt(1));
+		click(R.id.img_inout);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	@Test
+	public void tapOnPreviewFocusesUnlessFocusIsFixed() throws Exception {
+		start();
+		preview().getChildAt(0).performClick();
+		assertTrue(shadowOf(main.camera).hasRequestedAutoFocus());
+		main.camera.cancelAutoFocus();
+		Camera.Parameters fixed = params();
+		fixed.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
+		main.camera.setParameters(fixed);
+		preview().getChildAt(0).performClick();
+		assertFalse(shadowOf(main.camera).hasRequestedAutoFocus());
+	}
+
+	private void pinch(int action, float distance) {
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = 100;
+		at[1].x = 100 + distance;
+		main.onTouchEvent(MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void pinchStepsZoomWithinRange() throws Exception {
+		params("max-zoom", "2");
+		params("zoom", "0");
+		start();
+		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+		pinch(MotionEvent.ACTION_MOVE, 150);
+		assertEquals(1, params().getZoom());
+		pinch(MotionEvent.ACTION_MOVE, 150);
+		pinch(MotionEvent.ACTION_MOVE, 150);
+		assertEquals(2, params().getZoom());
+		pinch(MotionEvent.ACTION_MOVE, 50);
+		assertEquals(1, params().getZoom());
+	}
+
+	private void sense(int type, float... values) {
+		shadowOf(main.mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(type)).setValues(values).setAccuracy(3).build());
+	}
+
+	@Test
+	public void turningDeviceRotatesControlButtons() throws Exception {
+		start();
+		float[] m = new float[9];
+		((ImageView) main.findViewById(R.id.img_cam)).getImageMatrix().getValues(m);
+		assertEquals(0.5f, m[Matrix.MSCALE_X], 0.01f);
+		sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 0, -40);
+		sense(Sensor.TYPE_ACCELEROMETER, -9.8f, 0, 0);
+		assertEquals(90, main.lastIndex);
+		((ImageView) main.findViewById(R.id.img_cam)).getImageMatrix().getValues(m);
+		assertEquals(0f, m[Matrix.MSCALE_X], 0.01f);
+		assertEquals(0.5f, Math.abs(m[Matrix.MSKEW_X]), 0.01f);
+	}
+
+	@Test
+	public void developerLinkOpensDeveloperPage() throws Exception {
+		start();
+		click(R.id.img_cam);
+		click(R.id.to_addquick);
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Amain.developerUri, view.getData());
+	}
+
+	@Test
+	public void missingCameraShowsErrorStaysLockedAndOkCloses() throws Exception {
+		DeviceCamera.missing = true;
+		start();
+		assertTrue(main.uiLocked);
+		assertNotNull(((ImageView) main.findViewById(R.id.img_cam)).getColorFilter());
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.cameraErrorMess), shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void pauseReleasesCameraAndResumeReappliesSettings() throws Exception {
+		params("effect-values", "none,mono");
+		start();
+		click(R.id.img_effect);
+		click(R.id.img_flash);
+		Camera first = main.camera;
+		controller.pause();
+		assertTrue(shadowOf(first).isReleased());
+		assertTrue(shadowOf(main.mSensorManager).getListeners().isEmpty());
+		params("effect", "none");
+		params("flash-mode", "off");
+		controller.resume();
+		assertEquals("mono", params().getColorEffect());
+		assertEquals("on", params().getFlashMode());
+		assertTrue(preview().getChildAt(0) instanceof CameraPreview);
+		assertFalse(shadowOf(main.mSensorManager).getListeners().isEmpty());
 	}
 }
