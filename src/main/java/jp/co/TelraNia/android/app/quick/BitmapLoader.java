@@ -92,8 +92,9 @@ public class BitmapLoader {
 					}
 				}
 
-				// Above 1.4 the image decodes at half size, so 3000x2000 becomes 1500x1000.
-				if (scale > 1.4 ) {
+				// From 1.4 to 2 the image decodes at half size; above 2, at the largest power of two
+				// within the scale, so 3000x2000 becomes 1500x1000 and 4800x1000 becomes 1200x250.
+				if (scale > 1.4 && scale <= 2.0f) {
 					options = new BitmapFactory.Options();
 					options.inSampleSize = 2;
 					imgBitmap = BitmapFactory.decodeStream(in, null, options);

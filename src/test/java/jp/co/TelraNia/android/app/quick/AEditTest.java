@@ -40,13 +40,13 @@ public class AEditTest {
 	private ActivityController<AEdit> controller;
 	private AEdit editor;
 
-	/** A shared 400x200 picture, red on its left half and blue on its right. */
-	private static Uri picture() throws Exception {
-		Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+	/** A shared picture, red on its left half and blue on its right. */
+	private static Uri picture(int width, int height) throws Exception {
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.RED);
-		int[] blue = new int[200 * 200];
+		int[] blue = new int[width / 2 * height];
 		Arrays.fill(blue, Color.BLUE);
-		b.setPixels(blue, 0, 200, 200, 0, 200, 200);
+		b.setPixels(blue, 0, width / 2, width / 2, 0, width / 2, height);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -77,7 +77,7 @@ public class AEditTest {
 
 	@Test
 	public void sharedImageIsTurnedFittedAndFramed() throws Exception {
-		share(picture());
+		share(picture(400, 200));
 		assertSame(editor.findViewById(R.id.layout_edit), editor.canvasView.getParent());
 		Bitmap shown = editor.canvasView.getViewSS();
 		assertEquals(editor.viewWidth, shown.getWidth());
@@ -86,6 +86,13 @@ public class AEditTest {
 		assertColor(Color.RED, shown.getPixel(editor.viewWidth / 2, editor.viewHeight / 2 - 40));
 		assertColor(Color.BLUE, shown.getPixel(editor.viewWidth / 2, editor.viewHeight / 2 + 40));
 		assertEquals(frame(R.drawable.over_15), editor.overlayView.getOverlayBitmap().getPixel(0, 0));
+	}
+
+	@Test
+	public void largeImageLoadsAtMost1200PxLong() throws Exception {
+		share(picture(4800, 1000));
+		ZoomImageView image = ReflectionHelpers.getField(editor.canvasView, "editor");
+		assertEquals(1200, image.getmImage().getWidth());
 	}
 
 	private void touch(int action, float... xy) {
@@ -103,7 +110,7 @@ public class AEditTest {
 
 	@Test
 	public void oneFingerDragsAndTwoZoom() throws Exception {
-		share(picture());
+		share(picture(400, 200));
 		int x = editor.viewWidth / 2, y = editor.viewHeight / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_MOVE, x, y + 80);
@@ -118,7 +125,7 @@ public class AEditTest {
 
 	@Test
 	public void radioButtonChangesFrame() throws Exception {
-		share(picture());
+		share(picture(400, 200));
 		editor.findViewById(R.id.erB_over_00).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, editor.rotation);
@@ -127,7 +134,7 @@ public class AEditTest {
 
 	@Test
 	public void saveWritesFramedPictureAtViewSize() throws Exception {
-		share(picture());
+		share(picture(400, 200));
 		editor.findViewById(R.id.btn_save).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(editor.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
@@ -154,7 +161,7 @@ public class AEditTest {
 
 	@Test
 	public void destroyFreesImageAndFrame() throws Exception {
-		share(picture());
+		share(picture(400, 200));
 		controller.pause().stop().destroy();
 		assertTrue(editor.canvasView.isEmpty());
 		assertNull(editor.overlayView.getOverlayBitmap());

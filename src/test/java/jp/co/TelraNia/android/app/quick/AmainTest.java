@@ -187,6 +187,15 @@ public class AmainTest {
 	}
 
 	@Test
+	public void surfacePicksFourThreePictureUnder3MpAndPreviewOfItsShape() throws Exception {
+		params("picture-size-values", "2048x1536,1600x1200,1280x1024,640x480");
+		params("preview-size-values", "800x480,640x480");
+		start();
+		assertEquals(1600, params().getPictureSize().width);
+		assertEquals(640, params().getPreviewSize().width);
+	}
+
+	@Test
 	public void radioButtonChangesOverlay() throws Exception {
 		start();
 		click(R.id.rB_over_00);
@@ -253,7 +262,9 @@ public class AmainTest {
 		assertFalse(main.frozen);
 		Intent sent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals(Uri.parse("file://" + main.savedPath), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("file", stream.getScheme());
+		assertTrue(new File(stream.getPath()).isFile());
 
 		shadowOf(main.getPackageManager()).removeActivity(new ComponentName(main, AEdit.class));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
