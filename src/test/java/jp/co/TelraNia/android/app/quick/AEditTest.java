@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static jp.co.TelraNia.android.app.quick.AmainTest.assertColor;
+import static jp.co.TelraNia.android.app.quick.AmainTest.frame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -63,16 +65,6 @@ public class AEditTest {
 		controller = Robolectric.buildActivity(AEdit.class, send).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return editor = controller.get();
-	}
-
-	private static void assertColor(int expected, int actual) {
-		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-	}
-
-	private int frame(int drawable) {
-		return BitmapFactory.decodeResource(editor.getResources(), drawable).getPixel(0, 0);
 	}
 
 	@Test

@@ -176,14 +176,14 @@ public class AmainTest {
 		assertEquals(308, main.overlayView.getHeight());
 	}
 
-	private static void assertColor(int expected, int actual) {
+	static void assertColor(int expected, int actual) {
 		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
 				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
 				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
 	}
 
-	private int frame(int drawable) {
-		return BitmapFactory.decodeResource(main.getResources(), drawable).getPixel(0, 0);
+	static int frame(int drawable) {
+		return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(0, 0);
 	}
 
 	@Test
