@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.Size;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -102,6 +103,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
         return( (Size) localList.get(0) );
     }
+
+	// Touches go on to Amain's pinch zoom, and the click still focuses.
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		if( this.listener != null )	this.listener.onTouchEvent(event);
+		return super.onTouchEvent(event);
+	}
 
 	// SurfaceHolderの変更時
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)

@@ -351,9 +351,13 @@ public class AmainTest {
 		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		fingers[1].id = 1;
 		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		at[0].x = 100;
-		at[1].x = 100 + distance;
-		main.onTouchEvent(MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		int[] corner = new int[2];
+		preview().getChildAt(0).getLocationInWindow(corner);
+		at[0].x = corner[0] + 10;
+		at[0].y = at[1].y = corner[1] + 10;
+		at[1].x = at[0].x + distance;
+		int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
@@ -361,6 +365,7 @@ public class AmainTest {
 		params("max-zoom", "2");
 		params("zoom", "0");
 		start();
+		pinch(MotionEvent.ACTION_DOWN, 0);
 		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
 		pinch(MotionEvent.ACTION_MOVE, 150);
 		assertEquals(1, params().getZoom());
