@@ -42,6 +42,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -258,7 +259,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(CompressFormat.JPEG, 100, stream);
 		final String path = createOutputPath(context);
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 
 			out = new FileOutputStream(path, true);
@@ -267,6 +268,13 @@ public class Amain extends Activity implements View.OnClickListener {
 			Toast.makeText(context, context.getString(R.string.saved), Toast.LENGTH_SHORT).show();
 			scanMediaFile(context, path);
 		} catch (Exception e) {
+			// The picture could not be written: the file is closed and the user is told.
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e2) {
+			}
+			Toast.makeText(context, context.getString(R.string.appErrorMess), Toast.LENGTH_LONG).show();
 		}
 		return path;
 	}
@@ -389,7 +397,7 @@ public class Amain extends Activity implements View.OnClickListener {
 			simpleDateFormat = new SimpleDateFormat("MMMddyyyy_HHmmss", Locale.US);
 		}
 		String dirname = Environment.getExternalStorageDirectory().getPath() + "/" + context.getString(R.string.app_name);
-		String fileName = context.getString(R.string.app_name) + "_" + simpleDateFormat.format(cal.getTime()) + ".png";
+		String fileName = context.getString(R.string.app_name) + "_" + simpleDateFormat.format(cal.getTime()) + ".jpg";
 		String path = dirname + "/" + fileName;
 		File dir = new File(dirname);
 		if (!dir.exists()) {
@@ -496,14 +504,17 @@ public class Amain extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 画面のロックがない場合
-		if (!uiLocked) {
+		// The developer link is handled below, so it works whether or not the screen is locked.
+		if (!uiLocked && v != developerLink) {
 			// カメラ変更ボタン
 			if (v == cont_change_cam) {
 				// Flash is set off on the old camera and flashOn reset, so the new camera starts
 				// with flash off; the effect is then set again on the newly opened camera.
 				uiLocked = true;
 				updateButtonTint();
-				setFlashMode(false);
+				// A camera without flash may refuse any flash mode, so it is left as it is.
+				if (supportsFlash())
+					setFlashMode(false);
 				flashOn = false;
 				switchCamera();
 				setColorEffect(effectIndex);

@@ -62,6 +62,7 @@ public class BitmapLoader {
 	public static Bitmap loadScaledBitmap(final Context context, Uri uri,
 			int reqWidth) {
 		Bitmap imgBitmap = null;
+		InputStream in = null;
 
 
 		try {
@@ -69,7 +70,7 @@ public class BitmapLoader {
 			// path found in MediaStore.
 			if(Build.VERSION.SDK_INT >= 19){
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				InputStream in = context.getContentResolver().openInputStream(uri);
+				in = context.getContentResolver().openInputStream(uri);
 				options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				// The first pass reads only the size and consumes the stream, so the stream is
@@ -161,6 +162,13 @@ public class BitmapLoader {
 			}
 			imgBitmap = loadScaledBitmap(context, uri, (int)(reqWidth * 0.5));
 		} catch (Exception e) {
+		} finally {
+			// The stream is closed also when decoding fails.
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 		// Any other exception returns whatever was decoded so far, usually null.
 		return imgBitmap;

@@ -89,8 +89,8 @@ public class OverlayView extends View {
 		return this.ovb;
 	}
 	/**
-	 * The returned copy stays owned by this view and is recycled by releaseBitmaps(). Null is
-	 * returned when no drawing cache is available.
+	 * The returned copy stays owned by this view and is recycled by the next call or by
+	 * releaseBitmaps(). Null is returned when no drawing cache is available.
 	 */
 	public Bitmap getViewSS(){
 		Bitmap tmp = null;
@@ -101,6 +101,7 @@ public class OverlayView extends View {
 		if ( b == null ) {
 			tmp = null;
 		}else{
+			if( this.snapshot != null && this.snapshot.isRecycled()== false )this.snapshot.recycle();
 			this.snapshot = Bitmap.createBitmap(b);
 			// DrawingCacheを取得するのを止める
 			this.setDrawingCacheEnabled(false);

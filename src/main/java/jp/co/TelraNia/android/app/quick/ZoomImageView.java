@@ -279,7 +279,8 @@ public class ZoomImageView extends View {
 	// --- ゲッター --- //
 	@Override
 	public float getAlpha() {
-		return alpha;
+		// View's alpha runs from 0 to 1; the paint's from 0 to 255.
+		return alpha / 255f;
 	}
 
 	public Matrix getMatrixA() {

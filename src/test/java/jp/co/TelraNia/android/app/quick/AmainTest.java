@@ -58,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import jp.co.TelraNia.android.app.quicknfzl.R;
 
@@ -78,6 +79,16 @@ public class AmainTest {
 		protected static Camera open(int id) {
 			if (missing) throw new RuntimeException("no camera");
 			return ShadowCamera.open(id);
+		}
+
+		/** Refuses a flash mode that the camera doesn't list, as a device does. */
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters p) {
+			List<String> modes = p.getSupportedFlashModes();
+			if (p.getFlashMode() != null && (modes == null || !modes.contains(p.getFlashMode())))
+				throw new RuntimeException("setParameters failed");
+			super.setParameters(p);
 		}
 
 		@Implementation
@@ -318,6 +329,13 @@ public class AmainTest {
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
 		params("effect-values", "none,mono");
+		// Camera 1 has no flash.
+		Camera c = Camera.open(1);
+		Camera.Parameters p = c.getParameters();
+		p.remove("flash-mode");
+		p.remove("flash-mode-values");
+		c.setParameters(p);
+		c.release();
 		start();
 		click(R.id.img_effect);
 		click(R.id.img_flash);
@@ -398,7 +416,6 @@ public class AmainTest {
 	@Test
 	public void developerLinkOpensDeveloperPage() throws Exception {
 		start();
-		click(R.id.img_cam);
 		click(R.id.to_addquick);
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
