@@ -61,7 +61,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	float[] accelValues = new float[3];
 	float[] magnetValues = new float[3];
 	float[] orientationValues = new float[3];
-	boolean isBackCamera = false;
+	boolean isFrontCamera = false;
 	boolean flashOn = false;
 	int effectIndex = 0;
 	private Camera.AutoFocusCallback autoFocusCallback;
@@ -71,7 +71,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	ImageView cont_back;
 	private ImageView cont_change_cam;
 	ImageView cont_snd_sns;
-	private ImageView cont_change_tctrl;
+	private ImageView cont_change_effect;
 	private ArrayList controlButtons;
 	private boolean needsLayout = true;
 	protected boolean uiLocked = true;
@@ -90,9 +90,9 @@ public class Amain extends Activity implements View.OnClickListener {
 	Handler handler;
 	private ImageView developerLink;
 	private int cameraCount;
-	private int CAM_ID_FOR_BACK;
-	int lastIndex;
-	private Matrix temp = new Matrix();
+	private int backCameraId;
+	int lastAngle;
+	private Matrix buttonMatrix = new Matrix();
 
 	int radiansToDegrees(float ang) {
 		// Floors rather than truncates, so -0.5 rad (-28.6 degrees) becomes -29.
@@ -107,7 +107,7 @@ public class Amain extends Activity implements View.OnClickListener {
 			// which the catch below swallows.
 			int pos = i % effect_nm.size();
 			params.setColorEffect((String) effect_nm.get(pos));
-			cont_change_tctrl.setImageDrawable(getResources().getDrawable((Integer) effect_icon.get(pos)));
+			cont_change_effect.setImageDrawable(getResources().getDrawable((Integer) effect_icon.get(pos)));
 			camera.setParameters(params);
 		} catch (Exception e) {
 		}
@@ -130,15 +130,15 @@ public class Amain extends Activity implements View.OnClickListener {
 
 	void rotateButtons(float ang) {
 		// コントロールボタンの回転処理
-		temp.setScale(getResources().getDimension(R.dimen.imgsize) / control_cap.getDrawable().getBounds().width(),
+		buttonMatrix.setScale(getResources().getDimension(R.dimen.imgsize) / control_cap.getDrawable().getBounds().width(),
 				getResources().getDimension(R.dimen.imgsize) / control_cap.getDrawable().getBounds().width());
-		temp.postRotate(-ang, getResources().getDimension(R.dimen.imgsize) / 2, getResources().getDimension(R.dimen.imgsize) / 2);
+		buttonMatrix.postRotate(-ang, getResources().getDimension(R.dimen.imgsize) / 2, getResources().getDimension(R.dimen.imgsize) / 2);
 
 		// Every button shares the one Matrix instance; only buttons added to controlButtons in
 		// onCreate are rotated.
 		for (int i = 0; i < controlButtons.size(); i++) {
 			((ImageView) controlButtons.get(i)).setScaleType(ScaleType.MATRIX);
-			((ImageView) controlButtons.get(i)).setImageMatrix(temp);
+			((ImageView) controlButtons.get(i)).setImageMatrix(buttonMatrix);
 		}
 	}
 
@@ -317,10 +317,10 @@ public class Amain extends Activity implements View.OnClickListener {
 		/** 次のカメラへIDをアップデート **/
 		currentCameraId = (currentCameraId + 1) % cameraCount;
 		/** フラッシュ制限つき背面カメラ **/
-		if (currentCameraId == CAM_ID_FOR_BACK) {
-			isBackCamera = false;
+		if (currentCameraId == backCameraId) {
+			isFrontCamera = false;
 		} else {
-			isBackCamera = true;
+			isFrontCamera = true;
 		}
 		this.preview = new CameraPreview(this, camera);
 		this.view_preview.addView(preview, 0);
@@ -333,12 +333,12 @@ public class Amain extends Activity implements View.OnClickListener {
 			control_cap.setColorFilter(0x99000000);
 			cont_change_flash.setColorFilter(0x99000000);
 			cont_change_cam.setColorFilter(0x99000000);
-			cont_change_tctrl.setColorFilter(0x99000000);
+			cont_change_effect.setColorFilter(0x99000000);
 		} else {
 			control_cap.clearColorFilter();
 			cont_change_flash.clearColorFilter();
 			cont_change_cam.clearColorFilter();
-			cont_change_tctrl.clearColorFilter();
+			cont_change_effect.clearColorFilter();
 		}
 	}
 
@@ -543,12 +543,12 @@ public class Amain extends Activity implements View.OnClickListener {
 				// フラッシュ制御
 			} else if (v == cont_change_flash) {
 				// フラッシュは背面ライブのみ動作
-				if (!isBackCamera) {
+				if (!isFrontCamera) {
 					flashOn = !flashOn;
 					setFlashMode(flashOn); // フラッシュ変更
 				}
 				// フィルター制御
-			} else if (v == cont_change_tctrl) {
+			} else if (v == cont_change_effect) {
 				effectIndex++; // フィルター番号設定
 				setColorEffect(effectIndex); // フィルター変更
 			}
@@ -601,7 +601,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		try {
 			/** 背面の通常カメラ利用 **/
 			camera = Camera.open();
-			isBackCamera = false;
+			isFrontCamera = false;
 		} catch (Exception e) {
 			// If the dialog shows, creation carries on with camera still null; only a failure to
 			// show the dialog ends the activity here.
@@ -633,7 +633,7 @@ public class Amain extends Activity implements View.OnClickListener {
 
 			cont_change_cam = (ImageView) this.findViewById(R.id.img_inout);
 			cont_change_flash = (ImageView) this.findViewById(R.id.img_flash);
-			cont_change_tctrl = (ImageView) this.findViewById(R.id.img_effect);
+			cont_change_effect = (ImageView) this.findViewById(R.id.img_effect);
 			updateButtonTint();
 			cameraCount = Camera.getNumberOfCameras();
 			// ifでカメラ数によって処理を分ける
@@ -658,9 +658,9 @@ public class Amain extends Activity implements View.OnClickListener {
 			}
 			// エフェクトがあればボタン表示と処理変更
 			if (this.effect_nm.size() > 0) {
-				cont_change_tctrl.setVisibility(View.VISIBLE);
-				cont_change_tctrl.setOnClickListener(this);
-				controlButtons.add(cont_change_tctrl);
+				cont_change_effect.setVisibility(View.VISIBLE);
+				cont_change_effect.setOnClickListener(this);
+				controlButtons.add(cont_change_effect);
 				this.findViewById(R.id.view_effect).setVisibility(View.VISIBLE);
 			}
 			// 作者ページへのリンクを追加
@@ -691,7 +691,7 @@ public class Amain extends Activity implements View.OnClickListener {
 				Camera.getCameraInfo(i, camInfo);
 				if (camInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
 					// If several cameras face back, the last id found is kept.
-					CAM_ID_FOR_BACK = i;
+					backCameraId = i;
 				}
 			}
 

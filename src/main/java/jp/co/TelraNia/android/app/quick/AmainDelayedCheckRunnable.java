@@ -11,7 +11,7 @@ class AmainDelayedCheckRunnable implements Runnable {
 		// and uiLocked stays set.
 		if (!task.main.cameraFailed && !task.main.destroyed) {
 			task.main.updateOverlay(task.main.pendingState);
-			task.main.rotateButtons(task.main.lastIndex);
+			task.main.rotateButtons(task.main.lastAngle);
 			task.main.uiLocked = false;
 			task.main.updateButtonTint();
 		}

@@ -16,7 +16,7 @@ class AmainOrientationListener implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		try {
-			// Accuracy 0 means an unreliable reading; it is skipped, leaving lastIndex unchanged.
+			// Accuracy 0 means an unreliable reading; it is skipped, leaving lastAngle unchanged.
 			if (event.accuracy != 0)
 			{
 				boolean success = true;
@@ -41,7 +41,7 @@ class AmainOrientationListener implements SensorEventListener {
 					float[] RR = new float[16]; //remap
 
 					// Until both sensors have reported, one array is null, this throws, and the
-					// outer catch resets lastIndex to 0.
+					// outer catch resets lastAngle to 0.
 					SensorManager.getRotationMatrix(R, I, main.accelValues, main.magnetValues);
 					SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_X, SensorManager.AXIS_Z, RR);
 					SensorManager.getOrientation(RR, main.orientationValues);
@@ -60,10 +60,10 @@ class AmainOrientationListener implements SensorEventListener {
 				else angle = 0;
 
 				// Buttons are rotated only when the snapped angle changes.
-				if (main.lastIndex != angle) main.rotateButtons(angle);
+				if (main.lastAngle != angle) main.rotateButtons(angle);
 
-				main.lastIndex = angle;
+				main.lastAngle = angle;
 			}
-		} catch (Exception e) { main.lastIndex = 0; }
+		} catch (Exception e) { main.lastAngle = 0; }
 	}
 }

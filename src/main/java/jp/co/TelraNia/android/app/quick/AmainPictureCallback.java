@@ -68,8 +68,8 @@ class AmainPictureCallback implements Camera.PictureCallback {
 
 			Matrix matrix = new Matrix();
 
-			// When isBackCamera is set, the capture is mirrored left to right.
-			if (main.isBackCamera) {
+			// When isFrontCamera is set, the capture is mirrored left to right.
+			if (main.isFrontCamera) {
 				matrix.preScale(-1.0f, 1.0f);
 				main.previewBitmap = Bitmap.createBitmap(main.previewBitmap, 0, 0, width, height, matrix, true);
 			}

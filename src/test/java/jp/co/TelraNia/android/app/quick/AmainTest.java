@@ -407,7 +407,7 @@ public class AmainTest {
 		assertEquals(0.5f, m[Matrix.MSCALE_X], 0.01f);
 		sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 0, -40);
 		sense(Sensor.TYPE_ACCELEROMETER, -9.8f, 0, 0);
-		assertEquals(90, main.lastIndex);
+		assertEquals(90, main.lastAngle);
 		((ImageView) main.findViewById(R.id.img_cam)).getImageMatrix().getValues(m);
 		assertEquals(0f, m[Matrix.MSCALE_X], 0.01f);
 		assertEquals(0.5f, Math.abs(m[Matrix.MSKEW_X]), 0.01f);
