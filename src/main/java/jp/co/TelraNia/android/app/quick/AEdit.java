@@ -23,7 +23,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 	ImageEditView canvasView;
 	OverlayView overlayView;
 	int viewWidth, viewHeight;
-	int rotation = 0;
+	int overlayIndex = 0;
 	Handler handler;
 	private FrameLayout view_edit;
 
@@ -71,7 +71,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 		viewHeight = size.y - (int) (getResources().getDimension(R.dimen.top) + getResources().getDimension(R.dimen.bottom));
 		canvasView = new ImageEditView(this, viewWidth, viewHeight);
 		view_edit.addView(canvasView);
-		updateOverlay(rotation);
+		updateOverlay(overlayIndex);
 		((RadioGroup) findViewById(R.id.erG_overimg)).setOnCheckedChangeListener(new AEditRadioListener(this));
 		findViewById(R.id.btn_save).setOnClickListener(this);
 

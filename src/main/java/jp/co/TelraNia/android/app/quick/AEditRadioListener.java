@@ -14,7 +14,7 @@ class AEditRadioListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedID) {
-		int effect = 0;
+		int index = 0;
 
 		final int[] viewIDs = {
 			R.id.erB_over_15, R.id.erB_over_00, R.id.erB_over_01, R.id.erB_over_02,
@@ -27,9 +27,9 @@ class AEditRadioListener implements RadioGroup.OnCheckedChangeListener {
 		// The index of the matching ID is the overlay number: erB_over_15 gives 0, erB_over_non
 		// gives 16, and an unknown ID leaves 0.
 		for (int i = 0; i < viewIDs.length; i++)
-			if (checkedID == viewIDs[i]) effect = i;
+			if (checkedID == viewIDs[i]) index = i;
 
-		editor.rotation = effect;
+		editor.overlayIndex = index;
 
 		editor.handler.post(new AEditRadioRunnable(this));
 	}

@@ -7,7 +7,7 @@ class AEditRadioRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Reads rotation when the task runs, so the latest choice wins.
-		listener.editor.updateOverlay(listener.editor.rotation);
+		// Reads overlayIndex when the task runs, so the latest choice wins.
+		listener.editor.updateOverlay(listener.editor.overlayIndex);
 	}
 }

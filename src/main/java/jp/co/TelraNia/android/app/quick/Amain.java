@@ -75,7 +75,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	private ArrayList controlButtons;
 	private boolean needsLayout = true;
 	protected boolean uiLocked = true;
-	int pendingState = 0;
+	int overlayIndex = 0;
 	boolean cameraFailed = false;
 	boolean destroyed = false;
 	Bitmap pictureBitmap;

@@ -10,7 +10,7 @@ class AmainDelayedCheckRunnable implements Runnable {
 		// If the camera failed or the screen was destroyed during the delay, nothing is applied
 		// and uiLocked stays set.
 		if (!task.main.cameraFailed && !task.main.destroyed) {
-			task.main.updateOverlay(task.main.pendingState);
+			task.main.updateOverlay(task.main.overlayIndex);
 			task.main.rotateButtons(task.main.lastAngle);
 			task.main.uiLocked = false;
 			task.main.updateButtonTint();

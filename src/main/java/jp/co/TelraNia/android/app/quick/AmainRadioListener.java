@@ -11,7 +11,7 @@ class AmainRadioListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedID) {
-		int effect = 0;
+		int index = 0;
 
 		final int[] viewIDs = {
 				R.id.rB_over_15, R.id.rB_over_00, R.id.rB_over_01, R.id.rB_over_02,
@@ -21,12 +21,12 @@ class AmainRadioListener implements RadioGroup.OnCheckedChangeListener {
 				R.id.rB_over_non
 		};
 
-		// The index of the matching ID is the effect: rB_over_15 gives 0, rB_over_non gives 16,
-		// and an unknown ID gives 0.
+		// The index of the matching ID is the overlay number: rB_over_15 gives 0, rB_over_non
+		// gives 16, and an unknown ID gives 0.
 		for (int i = 0; i < viewIDs.length; i++)
-			if (checkedID == viewIDs[i]) effect = i;
+			if (checkedID == viewIDs[i]) index = i;
 
-		main.pendingState = effect;
+		main.overlayIndex = index;
 
 		main.handler.post(new AmainRadioRunnable(this));
 	}

@@ -6,5 +6,5 @@ class AmainRadioRunnable implements Runnable {
 	AmainRadioRunnable(final AmainRadioListener listener) { this.listener = listener; }
 
 	@Override
-	public void run() { listener.main.updateOverlay(listener.main.pendingState); }
+	public void run() { listener.main.updateOverlay(listener.main.overlayIndex); }
 }

@@ -120,7 +120,7 @@ public class AEditTest {
 		share(picture(400, 200));
 		editor.findViewById(R.id.erB_over_00).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, editor.rotation);
+		assertEquals(1, editor.overlayIndex);
 		assertEquals(frame(R.drawable.over_00), editor.overlayView.getOverlayBitmap().getPixel(0, 0));
 	}
 

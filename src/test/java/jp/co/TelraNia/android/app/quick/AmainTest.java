@@ -210,7 +210,7 @@ public class AmainTest {
 	public void radioButtonChangesOverlay() throws Exception {
 		start();
 		click(R.id.rB_over_00);
-		assertEquals(1, main.pendingState);
+		assertEquals(1, main.overlayIndex);
 		assertEquals(frame(R.drawable.over_00), main.overlayView.getOverlayBitmap().getPixel(0, 0));
 		click(R.id.rB_over_non);
 		assertEquals(0, Color.alpha(main.overlayView.getOverlayBitmap().getPixel(0, 0)));
