@@ -42,17 +42,17 @@ public class AEdit extends Activity implements View.OnClickListener {
 	void saveBitmap() {
 		Bitmap picture = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
-		canvas.drawBitmap(canvasView.getViewSS(), 0, 0, null);
-		canvas.drawBitmap(overlayView.getViewSS(), 0, 0, null);
+		canvas.drawBitmap(canvasView.getScreenshot(), 0, 0, null);
+		canvas.drawBitmap(overlayView.getScreenshot(), 0, 0, null);
 		Amain.saveJpeg(this, picture);
 		picture.recycle();
-		canvasView.setSAVEMODE(false);
+		canvasView.setSaveMode(false);
 	}
 
 	@Override
 	public void onClick(View v) {
 		// 保存ボタン
-		canvasView.setSAVEMODE(true);
+		canvasView.setSaveMode(true);
 		handler.post(new AEditRefreshRunnable(this));
 	}
 

@@ -78,7 +78,7 @@ class AmainPictureCallback implements Camera.PictureCallback {
 			// overlay.
 			matrix.setRotate(-90);
 
-			main.overlayBitmap = main.overlayView.getViewSS();
+			main.overlayBitmap = main.overlayView.getScreenshot();
 
 			// The overlay is scaled to the capture size first; a -90 turn then swaps its sides, so
 			// 1920x1080 becomes 1080x1920.

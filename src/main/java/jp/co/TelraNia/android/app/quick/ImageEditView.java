@@ -67,14 +67,14 @@ public class ImageEditView extends View implements View.OnTouchListener {
 		editor = null;
 	}
 	//編集番号を返す
-	public int getEditoNo(){
+	public int getEditNo(){
 		return this.editNo;
 	}
 	/**
 	 * The returned bitmap stays owned by this view. The next call or releaseResources() recycles
 	 * it, so callers must not use it after that.
 	 */
-	public Bitmap getViewSS(){
+	public Bitmap getScreenshot(){
 		Bitmap ret;
 		if(this.screenshot != null) {
 			if( this.screenshot.isRecycled() == false )		this.screenshot.recycle();
@@ -105,7 +105,7 @@ public class ImageEditView extends View implements View.OnTouchListener {
 
 	protected void onDraw(Canvas canvas) {
 		if( this.editor != null ) {
-			canvas.drawBitmap(this.editor.getmImage(), this.editor.getMatrixA(), this.editor.getPaint());
+			canvas.drawBitmap(this.editor.getImage(), this.editor.getImageMatrix(), this.editor.getPaint());
 		}
 		super.onDraw(canvas);
 	}
@@ -134,7 +134,7 @@ public class ImageEditView extends View implements View.OnTouchListener {
 
 	}
 
-	public void setSAVEMODE(boolean sAVEMODE) {
-		saveMode = sAVEMODE;
+	public void setSaveMode(boolean saveMode) {
+		this.saveMode = saveMode;
 	}
 }

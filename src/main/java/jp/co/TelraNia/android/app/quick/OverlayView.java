@@ -23,7 +23,7 @@ public class OverlayView extends View {
 	 * The index picks an entry here. The 17 entries allow 0..16, where 0 is over_15 and 16 is
 	 * over_non. Any other index throws.
 	 */
-	private int[] rids = new int[]{
+	private int[] overlayIds = new int[]{
 			R.drawable.over_15,
 			R.drawable.over_00,
 			R.drawable.over_01,	
@@ -42,7 +42,7 @@ public class OverlayView extends View {
 			R.drawable.over_14,
 			R.drawable.over_non,
 	};
-	private Bitmap ovb;
+	private Bitmap overlayBitmap;
 	private int index=0;
 	private int width,height;
 	private Context context;
@@ -51,23 +51,22 @@ public class OverlayView extends View {
 		super(context);
 		this.context=context;
 		this.setDrawingCacheEnabled(true);
-		int[] rids= this.rids;
 		this.width = width;
 		this.height = height;
-		if(this.ovb != null ){
-			if(this.ovb.isRecycled()== false)this.ovb.recycle();
-			this.ovb = null;
+		if(this.overlayBitmap != null ){
+			if(this.overlayBitmap.isRecycled()== false)this.overlayBitmap.recycle();
+			this.overlayBitmap = null;
 		}
 		this.index= index;
-		this.ovb = BitmapFactory.decodeResource(context.getResources(), rids[this.index]);
+		this.overlayBitmap = BitmapFactory.decodeResource(context.getResources(), overlayIds[this.index]);
 		this.setFocusable(true);
 		this.setLayoutParams(new FrameLayout.LayoutParams(width,height));
 	}
 	public void releaseBitmaps()
 	{
-		if(this.ovb != null ){
-			if(this.ovb.isRecycled()== false)this.ovb.recycle();
-			this.ovb = null;
+		if(this.overlayBitmap != null ){
+			if(this.overlayBitmap.isRecycled()== false)this.overlayBitmap.recycle();
+			this.overlayBitmap = null;
 		}
 		if( this.snapshot != null ) {
 			if(this.snapshot.isRecycled()== false)this.snapshot.recycle();
@@ -79,20 +78,20 @@ public class OverlayView extends View {
 	public void setOverlayIndex(int index){
 		this.index = index;
 		// The old bitmap is recycled before decoding, so only one overlay bitmap is held.
-		if(this.ovb != null ){
-			if(this.ovb.isRecycled()== false)this.ovb.recycle();
-			this.ovb = null;
+		if(this.overlayBitmap != null ){
+			if(this.overlayBitmap.isRecycled()== false)this.overlayBitmap.recycle();
+			this.overlayBitmap = null;
 		}
-		this.ovb = BitmapFactory.decodeResource(this.context.getResources(), rids[this.index]);
+		this.overlayBitmap = BitmapFactory.decodeResource(this.context.getResources(), overlayIds[this.index]);
 	}
 	public Bitmap getOverlayBitmap(){
-		return this.ovb;
+		return this.overlayBitmap;
 	}
 	/**
 	 * The returned copy stays owned by this view and is recycled by the next call or by
 	 * releaseBitmaps(). Null is returned when no drawing cache is available.
 	 */
-	public Bitmap getViewSS(){
+	public Bitmap getScreenshot(){
 		Bitmap tmp = null;
 	
 		//ビューのDrawingCacheを取得する
@@ -114,7 +113,7 @@ public class OverlayView extends View {
 		canvas.drawColor(Color.TRANSPARENT);
 		paint.setFilterBitmap(true);
 		// A null source rect draws the whole bitmap scaled into bounds.
-		canvas.drawBitmap(this.ovb, null, this.bounds, paint);
+		canvas.drawBitmap(this.overlayBitmap, null, this.bounds, paint);
 	}
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {

@@ -40,7 +40,7 @@ public class ZoomImageView extends View {
 	Matrix mInverse;
 	private boolean mIsDrag = true;
 	private boolean mOverlayVisible;
-	Paint pa = new Paint();
+	Paint paint = new Paint();
 	private Bitmap mOverlay;
 
 	/**
@@ -93,7 +93,7 @@ public class ZoomImageView extends View {
 	}
 
 	// コンストラクタで呼ばれる。数値のセットとかする。ビューにImageがセットされていないと意味がない
-	private void initMatrix(Context context, int second) {
+	private void initMatrix(Context context, int imageAlpha) {
 		matrix = new Matrix();
 		mPrevAngle = mRotation;
 		mPickPoint = new float[] { 0, 0 };
@@ -127,7 +127,7 @@ public class ZoomImageView extends View {
 
 		// マトリックスをアップデート
 		updateMatrix();
-		setAlpha(second);
+		setAlpha(imageAlpha);
 	}
 
 	// 変形をリセット
@@ -283,15 +283,15 @@ public class ZoomImageView extends View {
 		return alpha / 255f;
 	}
 
-	public Matrix getMatrixA() {
+	public Matrix getImageMatrix() {
 		return matrix;
 	}
 
 	public Paint getPaint() {
-		return pa;
+		return paint;
 	}
 
-	public Bitmap getmImage() {
+	public Bitmap getImage() {
 		return mImage;
 	}
 
@@ -299,7 +299,7 @@ public class ZoomImageView extends View {
 	// オーバーライドしてここのonDrawもイベントが終わったら呼ばれる
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawBitmap(mImage, this.matrix, this.pa);
+		canvas.drawBitmap(mImage, this.matrix, this.paint);
 
 		// --- 処理中のオーバーレイ --- //
 		if (mOverlayVisible) {
@@ -338,7 +338,7 @@ public class ZoomImageView extends View {
 	 */
 	public void setAlpha(int alpha) {
 		this.alpha = alpha;
-		pa.setAlpha(this.alpha);
+		paint.setAlpha(this.alpha);
 	}
 
 	public void setImgPath(final Uri uri) {

@@ -71,7 +71,7 @@ public class AEditTest {
 	public void sharedImageIsTurnedFittedAndFramed() throws Exception {
 		share(picture(400, 200));
 		assertSame(editor.findViewById(R.id.layout_edit), editor.canvasView.getParent());
-		Bitmap shown = editor.canvasView.getViewSS();
+		Bitmap shown = editor.canvasView.getScreenshot();
 		assertEquals(editor.viewWidth, shown.getWidth());
 		assertEquals(editor.viewHeight, shown.getHeight());
 		// Landscape is turned a quarter clockwise, so its left half (red) lies above its right.
@@ -84,7 +84,7 @@ public class AEditTest {
 	public void largeImageLoadsAtMost1200PxLong() throws Exception {
 		share(picture(4800, 1000));
 		ZoomImageView image = ReflectionHelpers.getField(editor.canvasView, "editor");
-		assertEquals(1200, image.getmImage().getWidth());
+		assertEquals(1200, image.getImage().getWidth());
 	}
 
 	private void touch(int action, float... xy) {
@@ -106,13 +106,13 @@ public class AEditTest {
 		int x = editor.viewWidth / 2, y = editor.viewHeight / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_MOVE, x, y + 80);
-		assertColor(Color.RED, editor.canvasView.getViewSS().getPixel(x, y + 40));
+		assertColor(Color.RED, editor.canvasView.getScreenshot().getPixel(x, y + 40));
 
 		ZoomImageView image = ReflectionHelpers.getField(editor.canvasView, "editor");
-		float scale = image.getMatrixA().mapRadius(1);
+		float scale = image.getImageMatrix().mapRadius(1);
 		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 50, y, x + 50, y);
 		touch(MotionEvent.ACTION_MOVE, x - 100, y, x + 100, y);
-		assertEquals(2 * scale, image.getMatrixA().mapRadius(1), 0.01f);
+		assertEquals(2 * scale, image.getImageMatrix().mapRadius(1), 0.01f);
 	}
 
 	@Test
