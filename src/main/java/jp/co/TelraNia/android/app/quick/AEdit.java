@@ -75,7 +75,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 		((RadioGroup) findViewById(R.id.erG_overimg)).setOnCheckedChangeListener(new AEditRadioListener(this));
 		findViewById(R.id.btn_save).setOnClickListener(this);
 
-		Uri uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		if (uri != null) {
 			handler.post(new AEditLoadUriRunnable(this, uri));
 		} else {

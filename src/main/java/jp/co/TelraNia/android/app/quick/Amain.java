@@ -72,7 +72,7 @@ public class Amain extends Activity implements View.OnClickListener {
 	private ImageView cont_change_cam;
 	ImageView cont_snd_sns;
 	private ImageView cont_change_effect;
-	private ArrayList controlButtons;
+	private ArrayList<ImageView> controlButtons;
 	private boolean needsLayout = true;
 	protected boolean uiLocked = true;
 	int overlayIndex = 0;
@@ -81,8 +81,8 @@ public class Amain extends Activity implements View.OnClickListener {
 	Bitmap pictureBitmap;
 	private int currentCameraId;
 	private AdView mAdView;
-	private ArrayList effect_nm = new ArrayList();
-	private ArrayList effect_icon = new ArrayList();
+	private ArrayList<String> effect_nm = new ArrayList<String>();
+	private ArrayList<Integer> effect_icon = new ArrayList<Integer>();
 	private RelativeLayout view_preview;
 	private CameraPreview preview;
 	SensorManager mSensorManager;
@@ -106,8 +106,8 @@ public class Amain extends Activity implements View.OnClickListener {
 			// index 4 picks entry 1. With an empty list the modulo throws ArithmeticException,
 			// which the catch below swallows.
 			int pos = i % effect_nm.size();
-			params.setColorEffect((String) effect_nm.get(pos));
-			cont_change_effect.setImageDrawable(getResources().getDrawable((Integer) effect_icon.get(pos)));
+			params.setColorEffect(effect_nm.get(pos));
+			cont_change_effect.setImageDrawable(getResources().getDrawable(effect_icon.get(pos)));
 			camera.setParameters(params);
 		} catch (Exception e) {
 		}
@@ -117,11 +117,11 @@ public class Amain extends Activity implements View.OnClickListener {
 	private void setFlashMode(boolean flashon) {
 		Camera.Parameters params = camera.getParameters();
 		if (flashon) {
-			params.setFlashMode("on");
+			params.setFlashMode(Parameters.FLASH_MODE_ON);
 			// 画像セット
 			cont_change_flash.setImageDrawable(getResources().getDrawable(R.drawable.btn_flash));
 		} else {
-			params.setFlashMode("off");
+			params.setFlashMode(Parameters.FLASH_MODE_OFF);
 			// 画像セット
 			cont_change_flash.setImageDrawable(getResources().getDrawable(R.drawable.btn_noflash));
 		}
@@ -137,8 +137,8 @@ public class Amain extends Activity implements View.OnClickListener {
 		// Every button shares the one Matrix instance; only buttons added to controlButtons in
 		// onCreate are rotated.
 		for (int i = 0; i < controlButtons.size(); i++) {
-			((ImageView) controlButtons.get(i)).setScaleType(ScaleType.MATRIX);
-			((ImageView) controlButtons.get(i)).setImageMatrix(buttonMatrix);
+			controlButtons.get(i).setScaleType(ScaleType.MATRIX);
+			controlButtons.get(i).setImageMatrix(buttonMatrix);
 		}
 	}
 
@@ -150,7 +150,6 @@ public class Amain extends Activity implements View.OnClickListener {
 			}
 		} else {
 			// create new instance
-			overlayView = null;
 			// The preview sits at child 0, so any child beyond it is the previous overlay and is
 			// removed before the new one is appended last.
 			if (this.view_preview.getChildCount() > 1) {
@@ -190,8 +189,8 @@ public class Amain extends Activity implements View.OnClickListener {
 		try {
 			List<String> flashmodes = camera.getParameters().getSupportedFlashModes();
 			int i = 0;
-			for (Iterator iterator = flashmodes.iterator(); iterator.hasNext();) {
-				String flash = (String) iterator.next();
+			for (Iterator<String> iterator = flashmodes.iterator(); iterator.hasNext();) {
+				String flash = iterator.next();
 				// Flash counts as supported only when both "off" and "on" are listed. A null list
 				// throws inside the try and yields false.
 				if (flash.equals(Parameters.FLASH_MODE_OFF) || (flash == Parameters.FLASH_MODE_OFF))
@@ -618,7 +617,7 @@ public class Amain extends Activity implements View.OnClickListener {
 		try {
 			preview = new CameraPreview(this, camera);
 			this.view_preview.addView(preview, 0);
-			controlButtons = new ArrayList();
+			controlButtons = new ArrayList<ImageView>();
 			/** コントロールボタンの初期化設定 **/
 			control_cap = (ImageView) this.findViewById(R.id.img_cam);
 			cont_back = (ImageView) this.findViewById(R.id.img_back);

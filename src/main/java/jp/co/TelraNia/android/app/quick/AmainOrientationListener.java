@@ -16,8 +16,8 @@ class AmainOrientationListener implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		try {
-			// Accuracy 0 means an unreliable reading; it is skipped, leaving lastAngle unchanged.
-			if (event.accuracy != 0)
+			// An unreliable reading is skipped, leaving lastAngle unchanged.
+			if (event.accuracy != SensorManager.SENSOR_STATUS_UNRELIABLE)
 			{
 				boolean success = true;
 				switch (event.sensor.getType()) {

@@ -139,7 +139,6 @@ class AmainPictureCallback implements Camera.PictureCallback {
 			/*180 */ else if ((angle > 135 && angle <= 180) || (angle >= -180 && angle <= -135)) rotation = -90;
 			/*-90 */ else if (angle > -135 && angle <= -45) rotation = 0;
 
-			matrix.preScale(1.0f, 1.0f);
 			matrix.setRotate(rotation);
 
 			main.pictureBitmap = Bitmap.createBitmap(main.pictureBitmap, 0, 0, width, height, matrix, true);

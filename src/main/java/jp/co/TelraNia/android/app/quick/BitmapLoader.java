@@ -68,10 +68,9 @@ public class BitmapLoader {
 		try {
 			// From API 19 the image is streamed from the URI; below that, it is read from the file
 			// path found in MediaStore.
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				in = context.getContentResolver().openInputStream(uri);
-				options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				// The first pass reads only the size and consumes the stream, so the stream is
 				// reopened for the real decode.

@@ -22,7 +22,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private Camera camera;// カメラ
 
 	private Amain listener;
-	private String errorMessage = "mySurfaceViewListener's error";
 
 	// コンストラクタ
 	public CameraPreview(Context context, Camera camera)
@@ -55,7 +54,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // 3,000,000 px: 2048x1536 (3,145,728) is skipped and 1600x1200 is taken. Ascending lists
         // take the first size over 1,000,000 px.
         for( iterator = localList.iterator(); iterator.hasNext();  ) {
-            Size size = (Size)iterator.next();
+            Size size = iterator.next();
             double b = (double)size.width/size.height;
             int px=(size.width*size.height);
             if(preFlg){
@@ -71,7 +70,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // Second pass uses a tolerance of 0.1 and an ascending limit of 1,200,000 px. 1280x1024
         // (1.25, off by 0.083) passes here but not above.
         for( iterator = localList.iterator(); iterator.hasNext();  ) {
-            Size size = (Size)iterator.next();
+            Size size = iterator.next();
             double b = (double)size.width/size.height;
             int px=(size.width*size.height);
             if(preFlg){
@@ -85,7 +84,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
         }
         // Falls back to the first entry. The caller ensures the list is non-empty.
-        return (Size)localList.get(0);
+        return localList.get(0);
     }
     /**
      * Takes the first size within 0.1 of the picture's aspect ratio, else the first entry. Returns
@@ -98,10 +97,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Size size =null;
         while (localIterator.hasNext())
         {
-            size = (Size) localIterator.next();
+            size = localIterator.next();
             if(Math.abs((double)size.width / size.height-d)<0.1)return( size);
         }
-        return( (Size) localList.get(0) );
+        return( localList.get(0) );
     }
 
 	// Touches go on to Amain's pinch zoom, and the click still focuses.
