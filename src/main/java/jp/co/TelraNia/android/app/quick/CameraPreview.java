@@ -42,9 +42,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     {
         // Devices list sizes in either order, so the first and last widths decide the search
         // direction.
-        boolean preFlg =true;//リストが大きい順に並んでいるか
+        boolean descending =true;//リストが大きい順に並んでいるか
 
-        if(localList.get(0).width < (localList.get(localList.size()-1).width) )preFlg=false;
+        if(localList.get(0).width < (localList.get(localList.size()-1).width) )descending=false;
         // Target is 4:3 (1.333).
         final double aspect = 4.0/3.0;
 
@@ -57,7 +57,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Size size = iterator.next();
             double b = (double)size.width/size.height;
             int px=(size.width*size.height);
-            if(preFlg){
+            if(descending){
                 if (px < 3000000 && 0.05>Math.abs((aspect)-b)  ){
                     return size ;
                 }
@@ -73,7 +73,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Size size = iterator.next();
             double b = (double)size.width/size.height;
             int px=(size.width*size.height);
-            if(preFlg){
+            if(descending){
                 if (px < 3000000 && 0.1>Math.abs((aspect)-b)  ){
                     return size ;
                 }
@@ -123,15 +123,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     	}catch (Exception e){
     	}
 		Parameters parameters = this.camera.getParameters();
-		List<Size> spsl = parameters.getSupportedPictureSizes();
-		List<Size> spsl2 = parameters.getSupportedPreviewSizes();
-		if(spsl != null && spsl2 !=null ){
-			if( spsl.size()>0 && spsl2.size()>0 ){
-				Size size1 = selectPictureSize(spsl);
-				Size size2 = selectPreviewSize(spsl2,size1.width,size1.height);
-				parameters.setPreviewSize(size2.width, size2.height);
-				parameters.setPictureSize(size1.width, size1.height);
-				this.listener.layoutPreview(size2);
+		List<Size> pictureSizes = parameters.getSupportedPictureSizes();
+		List<Size> previewSizes = parameters.getSupportedPreviewSizes();
+		if(pictureSizes != null && previewSizes !=null ){
+			if( pictureSizes.size()>0 && previewSizes.size()>0 ){
+				Size pictureSize = selectPictureSize(pictureSizes);
+				Size previewSize = selectPreviewSize(previewSizes,pictureSize.width,pictureSize.height);
+				parameters.setPreviewSize(previewSize.width, previewSize.height);
+				parameters.setPictureSize(pictureSize.width, pictureSize.height);
+				this.listener.layoutPreview(previewSize);
 			}
 		}			
     	// Runs even when no sizes were chosen, applying the unchanged parameters.

@@ -1,14 +1,11 @@
 package jp.co.TelraNia.android.app.quick;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Build;
 import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
@@ -317,15 +314,9 @@ public class ZoomImageView extends View {
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec) - (int) context.getResources().getDimension(R.dimen.bottom));
 	}
 
-	@SuppressLint("NewApi")
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		mOverlay = null;
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-			opt.inMutable = true;
-		}
 
 		// The overlay is sized to the image, not to the new view size.
 		mOverlay = Bitmap.createBitmap(mImage.getWidth(), mImage.getHeight(), Bitmap.Config.ARGB_8888);
