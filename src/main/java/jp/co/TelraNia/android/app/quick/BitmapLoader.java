@@ -110,7 +110,6 @@ public class BitmapLoader {
 					// Small images decode at full size; no Exif rotation is applied on this route.
 					imgBitmap = BitmapFactory.decodeStream(in);
 				}
-				in.close();
 			} else {
 				// A null path makes new File throw; the catch below then returns null.
 				String url = getFilePath(context, uri);
